@@ -163,7 +163,7 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
 
         fromSearchInputView.setHint(R.string.from_station_input_hint);
 
-        toSearchWarning = (ImageView) findViewById(R.id.toStationInputWarning);
+        toSearchWarning = (ImageView) headerView.findViewById(R.id.toStationInputWarning);
         toSearchWarning.setVisibility(View.INVISIBLE);
         toClearText = (ImageButton) headerView.findViewById(R.id.toClearStation);
         toClearText.setVisibility(View.INVISIBLE);

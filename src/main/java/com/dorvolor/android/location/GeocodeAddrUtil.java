@@ -113,8 +113,8 @@ public class GeocodeAddrUtil {
 	}
 
 	public static void main(String[] args) {
-		final LocationInfo loc = geocodeAddr(120.40197833333335,
-				31.71099166666667);
+		final LocationInfo loc = geocodeAddr(31.71099166666667,
+				120.40197833333335);
 		System.out.println(loc.addressLine);
 		System.out.println(loc.address);
 		System.out.println(loc.proviceName);

@@ -185,7 +185,7 @@ public class CityBusServer {
                 + ",\"description\":" + q(description(l)) + ",\"endTime\":" + q(l.endTime)
                 + ",\"frontSpell\":" + q(front.spell) + ",\"frontName\":" + q(front.name)
                 + ",\"length\":" + String.format(Locale.ROOT, "%.2f", meters(l.stops, 0, l.stops.size() - 1) / 1000)
-                + ",\"lineCode\":" + q(l.id) + ",\"name\":" + q(l.name) + ",\"startTime\":" + q(l.startTime)
+                + ",\"lineCode\":" + q(l.name) + ",\"name\":" + q(l.name) + ",\"startTime\":" + q(l.startTime)
                 + ",\"terminalName\":" + q(terminal.name) + ",\"terminalSpell\":" + q(terminal.spell)
                 + ",\"totalPrice\":" + l.totalPrice + ",\"xys\":" + q(xys.toString()) + "},\"stations\":["
                 + String.join(",", stations) + "]}";

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -47,5 +49,23 @@ public class CityBusActivityTest {
 		assertEquals("suzhou", CityLocation.cityEnName);
 		assertNull(shadowOf((Activity) again).getNextStartedActivityForResult());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void cityCanBeChosenByProvince() {
+		SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
+		select.findViewById(R.id.provinceSelectButton).performClick();
+		assertEquals(View.VISIBLE, select.findViewById(R.id.provinceCityListLayout).getVisibility());
+		assertEquals(View.INVISIBLE, select.findViewById(R.id.hotCityListLayout).getVisibility());
+		ExpandableListView provinces = select.findViewById(R.id.cityExpandListView);
+		TestSupport.waitFor(() -> provinces.getExpandableListAdapter() != null);
+		int jiangsu = 6; // 江苏:南京,苏州,...
+		provinces.expandGroup(jiangsu);
+		int position = provinces.getFlatListPosition(ExpandableListView.getPackedPositionForChild(jiangsu, 1));
+		provinces.performItemClick(null, position, 1);
+		assertEquals("0512", CityLocation.cityCode);
+		assertEquals("苏州", CityLocation.cityName);
+		assertEquals("suzhou", CityLocation.cityEnName);
+		assertTrue(select.isFinishing());
 	}
 }

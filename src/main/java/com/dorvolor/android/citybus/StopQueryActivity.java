@@ -3,6 +3,8 @@ package com.dorvolor.android.citybus;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationListener;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -29,7 +31,9 @@ import com.dorvolor.android.citybus.pojo.BusLineStation;
 import com.dorvolor.android.citybus.pojo.SimpleBus;
 import com.dorvolor.android.citybus.pojo.Station;
 import com.dorvolor.android.communication.AndroidHttpClient;
+import com.dorvolor.android.location.GeocodeAddrUtil;
 import com.dorvolor.android.location.ILocationManager;
+import com.dorvolor.android.location.LocManager;
 import com.dorvolor.android.location.LocationInfo;
 import com.dorvolor.android.util.LogUtil;
 import com.dorvolor.android.util.MobileUtil;
@@ -238,6 +242,7 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 	@Override
 	public void onPause() {
 		super.onPause();
+		LocManager.getInstance(getApplicationContext()).pauseGetLocation();
 		SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
 		editor.putString("station_search_keyword", searchInputView.getText()
 				.toString());
@@ -253,6 +258,40 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Locates while GPS is on; the first fix that yields a place searches its stops.
+		if (!hadLocated && LocManager.getInstance(getApplicationContext()).startGetLocation(locationListener)) {
+			setLocation(getString(R.string.locationing));
+		}
+	}
+
+	private final LocationListener locationListener = new LocationListener() {
+		@Override
+		public void onLocationChanged(Location location) {
+			if (!hadLocated && tryLocationCnt < MAX_TRY_LOCATION_CNT) {
+				tryLocationCnt++;
+				new LocationTask().execute(location);
+			}
+		}
+	};
+
+	private class LocationTask extends UserTask<Location, Void, LocationInfo> {
+		@Override
+		public LocationInfo doInBackground(Location... locations) {
+			return GeocodeAddrUtil.geocodeAddr(locations[0].getLatitude(), locations[0].getLongitude());
+		}
+
+		@Override
+		public void onPostExecute(LocationInfo info) {
+			if (!hadLocated && info.address != null) {
+				hadLocated = true;
+				locationInfo = info;
+				LocManager.getInstance(getApplicationContext()).pauseGetLocation();
+				setLocation(info.address);
+				if (info.addressLine != null) {
+					searFromLocation(info.addressLine);
+				}
+			}
+		}
 	}
 
 	// 文件编码 Response

@@ -470,7 +470,8 @@ public class BuslineQueryActivity extends BasicActivity implements TextWatcher, 
 		
 		public BusLineListAdapter(List<BusLineStation> busLineStations) {
 			super();
-			this.busLineStations = busLineStations;
+			// A copy: the search task refills the activity's list on a worker thread.
+			this.busLineStations = new ArrayList<BusLineStation>(busLineStations);
 			// The offline flag is captured when the adapter is built. Each search builds a new
 			// adapter, so the rows follow the mode of the search that produced them, not later
 			// checkbox changes. Local rows show the description instead of times and prices, and

@@ -552,7 +552,8 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 		private List<AreaInfo> areaInfos;
 
 		public StationListAdapter(List<AreaInfo> areaInfos) {
-			this.areaInfos = areaInfos;
+			// A copy: the search task refills the activity's list on a worker thread.
+			this.areaInfos = new ArrayList<AreaInfo>(areaInfos);
 			if (offlineStationQuery != null) {
 				isOffline = offlineStationQuery.isChecked();
 			}

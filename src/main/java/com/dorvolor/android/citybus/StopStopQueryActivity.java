@@ -960,7 +960,8 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
         private List<Bus> stationBuss;
 
         public StationStationListAdapter(List<Bus> stationBuss) {
-            this.stationBuss = stationBuss;
+            // A copy: the search tasks refill the activity's list on a worker thread.
+            this.stationBuss = new ArrayList<Bus>(stationBuss);
             // Each new adapter copies the offline checkbox into isOffline. That copy decides how
             // rows render and is the value onPause saves, so it follows the last list refresh
             // rather than the checkbox itself.

@@ -96,8 +96,7 @@ public class CityBusServer {
             for (String pair : query.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    // The app URL-encodes its text and java.net.URI quotes the '%' again.
-                    params.put(pair.substring(0, eq), decode(decode(pair.substring(eq + 1))));
+                    params.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
                 }
             }
         }

@@ -35,7 +35,6 @@ import com.dorvolor.android.util.UserTask;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -245,7 +244,7 @@ public class BuslineQueryActivity extends BasicActivity implements TextWatcher, 
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		if (searchInputView == s) {
+		if (searchInputView.getText() == s) {
 			if("".equals(searchInputView.getText().toString().trim())){
 				searchInputView.setHint(R.string.station_input_hint);
 				clearText.setVisibility(View.INVISIBLE);
@@ -303,6 +302,7 @@ public class BuslineQueryActivity extends BasicActivity implements TextWatcher, 
 		}
 
 		public Void doInBackground(String... unused) {
+			AndroidHttpClient httpClient = null;
 			try {
 				isNetworkEnable = MobileUtil.isNetworkConnected(BuslineQueryActivity.this);
 
@@ -311,17 +311,18 @@ public class BuslineQueryActivity extends BasicActivity implements TextWatcher, 
 					String busline = searchInputView.getText().toString().trim();
 
 					// The query carries the city code and the line name. Host, port and context
-					// path come from the current CityLocation.
+					// path come from the current CityLocation. The multi-argument URI constructor
+					// encodes the name, so it goes in as it is.
 					URI uri = new URI("http", null, CityLocation.getInstance()
 							.getSearchHost(), CityLocation.getInstance()
 							.getSearchPort(), "/"
 							+ CityLocation.getInstance().getContext()
 							+ "/line.do", "cityCode="
 							+ CityLocation.getInstance().getCityCode() + "&name="
-							+ URLEncoder.encode(busline, "UTF-8"), null);
+							+ busline, null);
 
 					HttpUriRequest get = new HttpGet(uri);
-					AndroidHttpClient httpClient = AndroidHttpClient
+					httpClient = AndroidHttpClient
 				.newInstance("Mozilla/5.0 (X11; U; Linux i686; zh-CN; rv:1.9.2.13) Gecko/20101206 Ubuntu/10.10 (maverick) Firefox/3.6.13");
 					HttpResponse response = httpClient.execute(get);
 					Log.d(TAG, uri.toString());
@@ -360,6 +361,10 @@ public class BuslineQueryActivity extends BasicActivity implements TextWatcher, 
 
 				isSucced = false;
 				errorMsg = getString(R.string.exception);
+			} finally {
+				if (httpClient != null) {
+					httpClient.close();
+				}
 			}
 			return null;
 		}

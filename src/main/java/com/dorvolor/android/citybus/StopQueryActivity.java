@@ -42,7 +42,6 @@ import com.dorvolor.android.util.UserTask;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -365,7 +364,7 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		if (this.searchInputView == s) {
+		if (this.searchInputView.getText() == s) {
 			if ("".equals(searchInputView.getText().toString().trim())) {
 				searchInputView.setHint(R.string.station_input_hint);
 				clearText.setVisibility(View.INVISIBLE);
@@ -406,6 +405,7 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 
 		@Override
 		public Void doInBackground(String... params) {
+			AndroidHttpClient client = null;
 			try {
 				isNetworkEnable = MobileUtil
 						.isNetworkConnected(StopQueryActivity.this);
@@ -413,17 +413,17 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 					String station = searchInputView.getText().toString()
 							.trim();
 					// The multi-argument URI constructor percent-encodes characters that are not
-					// allowed in a URI. The station text is also URL-encoded as UTF-8 before it
-					// goes in.
+					// allowed in a URI, and the request sends other text as UTF-8 escapes, so the
+					// station text goes in as it is.
 					URI uri = new URI("http", null,
 							CityLocation.getInstance().getSearchHost(),
 							CityLocation.searchPort,
 							"/" + CityLocation.context + "/station.do",
 							"cityCode=" + CityLocation.cityCode + "&station="
-									+ URLEncoder.encode(station, "UTF-8"),
+									+ station,
 							null);
 					HttpUriRequest get = new HttpGet(uri);
-					AndroidHttpClient client = AndroidHttpClient
+					client = AndroidHttpClient
 							.newInstance("Mozilla/5.0 (X11; U; Linux i686; zh-CN; rv:1.9.2.13) Gecko/20101206 Ubuntu/10.10 (maverick) Firefox/3.6.13");
 
 					HttpResponse response = client.execute(get);
@@ -458,6 +458,10 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 				Log.e(TAG, e.getMessage());
 				isSucced = false;
 				errorMsg = getString(R.string.exception);
+			} finally {
+				if (client != null) {
+					client.close();
+				}
 			}
 			return null;
 		}
@@ -714,6 +718,7 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 
 		@Override
 		public Void doInBackground(String... params) {
+			AndroidHttpClient client = null;
 			try {
 				isNetworkEnable = MobileUtil
 						.isNetworkConnected(StopQueryActivity.this);
@@ -728,7 +733,7 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 							+ CityLocation.getInstance().getCityCode() + "&id="
 							+ busId, null);
 					HttpUriRequest get = new HttpGet(uri);
-					AndroidHttpClient client = AndroidHttpClient
+					client = AndroidHttpClient
 							.newInstance("Mozilla/5.0 (X11; U; Linux i686; zh-CN; rv:1.9.2.13) Gecko/20101206 Ubuntu/10.10 (maverick) Firefox/3.6.13");
 
 					HttpResponse response = client.execute(get);
@@ -804,6 +809,10 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 				Log.e(TAG, e.getMessage());
 				isSucced = false;
 				errorMsg = getString(R.string.exception);
+			} finally {
+				if (client != null) {
+					client.close();
+				}
 			}
 			return null;
 		}

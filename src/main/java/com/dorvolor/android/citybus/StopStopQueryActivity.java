@@ -37,7 +37,6 @@ import com.dorvolor.android.util.UserTask;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -483,18 +482,22 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
         HttpUriRequest get = new HttpGet(uri);
         AndroidHttpClient client = AndroidHttpClient
                 .newInstance("Mozilla/5.0 (X11; U; Linux i686; zh-CN; rv:1.9.2.13) Gecko/20101206 Ubuntu/10.10 (maverick) Firefox/3.6.13");
-        HttpResponse response = client.execute(get);
-        LogUtil.d(TAG, uri.toString());
-        // Only a 200 reply is parsed. Any other status leaves stationBuss empty and raises no
-        // error.
-        if (response.getStatusLine().getStatusCode() == 200) {
-            HttpEntity entity = response.getEntity();
-            ByteArrayOutputStream jsonHolder = new ByteArrayOutputStream();
-            entity.writeTo(jsonHolder);
-            jsonHolder.flush();
-            detailSearchJsonResult = jsonHolder.toString(getEncoding(entity));
-            parseDetailBusLine();
-            jsonHolder.close();
+        try {
+            HttpResponse response = client.execute(get);
+            LogUtil.d(TAG, uri.toString());
+            // Only a 200 reply is parsed. Any other status leaves stationBuss empty and raises no
+            // error.
+            if (response.getStatusLine().getStatusCode() == 200) {
+                HttpEntity entity = response.getEntity();
+                ByteArrayOutputStream jsonHolder = new ByteArrayOutputStream();
+                entity.writeTo(jsonHolder);
+                jsonHolder.flush();
+                detailSearchJsonResult = jsonHolder.toString(getEncoding(entity));
+                parseDetailBusLine();
+                jsonHolder.close();
+            }
+        } finally {
+            client.close();
         }
 
     }
@@ -693,10 +696,12 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
             param.append("cityCode=");
             param.append(CityLocation.cityCode);
 
-            param.append("&from=").append(URLEncoder.encode(from, "UTF-8"));
+            // The multi-argument URI constructor below encodes both names, so they go in as
+            // they are.
+            param.append("&from=").append(from);
             param.append("&to=");
 
-            param.append(URLEncoder.encode(to, "UTF-8"));
+            param.append(to);
 
             URI uri = new URI("http", null, CityLocation.searchHost,
                     CityLocation.searchPort, "/" + CityLocation.context + "/stations.do",
@@ -704,20 +709,24 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
             HttpUriRequest get = new HttpGet(uri);
             AndroidHttpClient client = AndroidHttpClient
                     .newInstance("Mozilla/5.0 (X11; U; Linux i686; zh-CN; rv:1.9.2.13) Gecko/20101206 Ubuntu/10.10 (maverick) Firefox/3.6.13");
-            HttpResponse response = client.execute(get);
-            LogUtil.d(TAG, uri.toString());
-            if (response.getStatusLine().getStatusCode() == 200) {
-                HttpEntity entity = response.getEntity();
-                ByteArrayOutputStream jsonHolder = new ByteArrayOutputStream();
-                entity.writeTo(jsonHolder);
-                jsonHolder.flush();
-                searchJsonResult = jsonHolder.toString(getEncoding(entity));
-                resultMap = parseStations();
-                jsonHolder.close();
-            } else {
-                resultMap = new HashMap();
-                resultMap.put("code", "-1");
-                resultMap.put("msg", getString(R.string.exception));
+            try {
+                HttpResponse response = client.execute(get);
+                LogUtil.d(TAG, uri.toString());
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    HttpEntity entity = response.getEntity();
+                    ByteArrayOutputStream jsonHolder = new ByteArrayOutputStream();
+                    entity.writeTo(jsonHolder);
+                    jsonHolder.flush();
+                    searchJsonResult = jsonHolder.toString(getEncoding(entity));
+                    resultMap = parseStations();
+                    jsonHolder.close();
+                } else {
+                    resultMap = new HashMap();
+                    resultMap.put("code", "-1");
+                    resultMap.put("msg", getString(R.string.exception));
+                }
+            } finally {
+                client.close();
             }
             return resultMap;
         }
@@ -1195,7 +1204,7 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (searchInputView == s) {
+            if (searchInputView.getText() == s) {
                 if ("".equals(searchInputView.getText().toString().trim())) {
                     searchInputView.setHint(getHint());
                     clearText.setVisibility(View.INVISIBLE);

@@ -34,12 +34,13 @@ public class GeocodeAddrUtil {
 				"http://ditu.google.cn/maps/geo?output=json&key=abcdef&q=%s,%s",
 				String.valueOf(latitude), String.valueOf(longitude));
 
+		AndroidHttpClient client = null;
 		try {
 			final URI uri = new URI(url);
 			final HttpUriRequest request = new HttpGet(uri);
 
 			final String userAgent = "Mozilla/5.0 (X11; U; Linux i686; zh-CN; rv:1.9.2.13) Gecko/20101206 Ubuntu/10.10 (maverick) Firefox/3.6.13";
-			final AndroidHttpClient client = AndroidHttpClient
+			client = AndroidHttpClient
 					.newInstance(userAgent);
 			HttpResponse response = client.execute(request);
 
@@ -108,6 +109,10 @@ public class GeocodeAddrUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (client != null) {
+				client.close();
+			}
 		}
 		return locationInfo;
 	}

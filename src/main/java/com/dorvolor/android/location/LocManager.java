@@ -1,6 +1,7 @@
 package com.dorvolor.android.location;
 
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 
@@ -80,15 +81,22 @@ public class LocManager {
 			}
 
 			locationState = State.LOCATING;
+			// An earlier start's listener is removed, so only the newest one gets fixes.
+			pauseGetLocation();
+			// Kept so pauseGetLocation can unregister it. Each fix marks the state located before
+			// it is handed on.
+			mLocationListener = new LocationListener() {
+				@Override
+				public void onLocationChanged(Location location) {
+					locationState = State.LOCATIONED;
+					locationListener.onLocationChanged(location);
+				}
+			};
 			// Zero time and zero distance ask for every GPS fix the provider delivers.
 			mLocationManager.requestLocationUpdates(
 					LocationManager.GPS_PROVIDER, 0L,
 					0.0F,
-					locationListener);
-
-			// Kept so pauseGetLocation can unregister it; a second start replaces the reference,
-			// so only the newest listener can be removed.
-			mLocationListener = locationListener;
+					mLocationListener);
 		}
 
 		return true;

@@ -28,7 +28,7 @@ public class HttpDownloader {
 
 	/**
 	 * Set on the worker thread on a 404 and read in onPostExecute to pick the message. It is
-	 * shared by every task started from this downloader and never reset.
+	 * shared by every task started from this downloader and reset when each task starts.
 	 */
 	private boolean isNotFound = false;
 
@@ -142,6 +142,7 @@ public class HttpDownloader {
 		@Override
 		protected String doInBackground(String... params) {
 
+			isNotFound = false;
 			String url = params[0];
 			File destinationFile = null;
 			HttpUriRequest getRequest = new HttpGet(url);
@@ -203,6 +204,8 @@ public class HttpDownloader {
 							output.flush();
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A partly written file is no download.
+							destinationFile = null;
 						} finally {
 							if (output != null) {
 								try {
@@ -238,7 +241,7 @@ public class HttpDownloader {
 					client.close();
 				}
 			}
-			// Null means a non-200 status, no entity, or a failure before the file was created.
+			// Null means a non-200 status, no entity, or a failure before the file was complete.
 			return destinationFile == null ? null : destinationFile.getPath();
 		}
 

@@ -90,7 +90,7 @@ public class UiUtil {
 				// Dismiss the progress dialog
 				if (bShowPD) {
 					try {
-						progressDialog.cancel();
+						progressDialog.dismiss();
 					} catch (final Exception e) {
 						Log.e("Error", e.toString());
 					}

@@ -101,8 +101,8 @@ public class LocalSearchServiceImplTest {
 		assertEquals("3", first.getPassDepotCount());
 		assertEquals("甲,乙,", first.getPassDepotName());
 		assertEquals("丙", second.getStartName());
-		assertEquals("1", second.getPassDepotCount());
-		assertEquals("丙,", second.getPassDepotName());
+		assertEquals("2", second.getPassDepotCount());
+		assertEquals("丙,戊,", second.getPassDepotName());
 
 		assertTrue(search("stationBuss", "fromStation", "甲", "toStation", "庚").isEmpty());
 	}

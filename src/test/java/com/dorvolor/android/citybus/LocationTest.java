@@ -1,6 +1,7 @@
 package com.dorvolor.android.citybus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +40,7 @@ public class LocationTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestSupport.startServer();
-		proxyTo(server);
+		proxyTo(CityLocation.searchPort);
 		// LocManager is a singleton holding the first context; each test has a new application.
 		ReflectionHelpers.setStaticField(LocManager.class, "instance", null);
 		locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -44,14 +48,15 @@ public class LocationTest {
 
 	@After
 	public void tearDown() {
+		TestSupport.waitForClosedConnections();
 		server.stop(0);
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 	}
 
-	private static void proxyTo(HttpServer server) {
+	private static void proxyTo(int port) {
 		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
 	private void fix(double latitude, double longitude) {
@@ -91,6 +96,19 @@ public class LocationTest {
 	}
 
 	@Test
+	public void aNewStartReplacesTheListenerAndAFixMarksTheManagerLocated() {
+		LocManager manager = LocManager.getInstance(RuntimeEnvironment.getApplication());
+		List<String> got = new ArrayList<String>();
+		assertTrue(manager.startGetLocation(location -> got.add("first")));
+		assertTrue(manager.startGetLocation(location -> got.add("second")));
+		assertFalse(manager.isLocated());
+		fix(31.2891, 120.6209);
+		TestSupport.waitFor(() -> !got.isEmpty());
+		assertEquals(Arrays.asList("second"), got);
+		assertTrue(manager.isLocated());
+	}
+
+	@Test
 	public void geocodeAddrReadsWhatTheReplyHolds() throws Exception {
 		LocationInfo full = GeocodeAddrUtil.geocodeAddr(31.2891, 120.6209);
 		assertEquals("江苏省苏州市南门附近", full.address);
@@ -110,7 +128,7 @@ public class LocationTest {
 			exchange.close();
 		});
 		noLocality.start();
-		proxyTo(noLocality);
+		proxyTo(noLocality.getAddress().getPort());
 		LocationInfo province = GeocodeAddrUtil.geocodeAddr(31.2891, 120.6209);
 		assertEquals("江苏省某地", province.address);
 		assertEquals("江苏省", province.proviceName);

@@ -23,6 +23,7 @@ import com.dorvolor.android.util.FileUtil;
 import com.dorvolor.android.util.UiUtil;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -140,10 +141,23 @@ public class OfflineTest {
 	}
 
 	@Test
-	public void downloadReportsAMissingCityNoStorageAndNoNetwork() {
+	public void downloadReportsAMissingCityACutConnectionNoStorageAndNoNetwork() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		UiUtil.downloadDialog(activity, "010", "beijing");
 		confirmDownload("您所选择的城市暂不支持离线数据下载!");
+
+		// the connection drops after 10 of 1000 bytes
+		HttpServer cut = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		cut.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 1000);
+			exchange.getResponseBody().write(new byte[10]);
+			exchange.close();
+		});
+		cut.start();
+		CityLocation.downloadUrl = "http://localhost:" + cut.getAddress().getPort() + "/citybus/download/";
+		UiUtil.downloadDialog(activity, "0512", "suzhou");
+		confirmDownload("下载文件时出错!");
+		cut.stop(0);
 
 		server.stop(0);
 		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

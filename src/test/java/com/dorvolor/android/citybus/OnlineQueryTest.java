@@ -35,6 +35,7 @@ public class OnlineQueryTest {
 
 	@After
 	public void stopServer() {
+		TestSupport.waitForClosedConnections();
 		server.stop(0);
 	}
 
@@ -82,6 +83,9 @@ public class OnlineQueryTest {
 		ExpandableListView restored = again.findViewById(R.id.stationListView);
 		assertEquals(4, restored.getExpandableListAdapter().getGroupCount());
 		assertEquals("178路", groupName(restored, 3));
+		((TextView) again.findViewById(R.id.stationInput)).setText("10路");
+		search(again, R.id.stationSearchBtn, restored, 1);
+		assertEquals("10路", groupName(restored, 0));
 	}
 
 	@Test
@@ -95,6 +99,7 @@ public class OnlineQueryTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.stationInputWarning).getVisibility());
 		input.setText("9");
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.stationInputWarning).getVisibility());
+		assertEquals("", input.getHint().toString());
 
 		input.setText("99");
 		search(screen, R.id.stationSearchBtn, list, 0);
@@ -135,7 +140,9 @@ public class OnlineQueryTest {
 		StopQueryActivity screen = Robolectric.buildActivity(StopQueryActivity.class).setup().get();
 		ExpandableListView list = screen.findViewById(R.id.stationListView);
 		CityLocation.cityCode = "0999";
-		((TextView) screen.findViewById(R.id.stationInput)).setText("门");
+		TextView input = screen.findViewById(R.id.stationInput);
+		input.setText("门");
+		assertEquals("", input.getHint().toString());
 		search(screen, R.id.stationSearchBtn, list, 0);
 		assertEquals("不支持该城市", ShadowToast.getTextOfLatestToast());
 	}
@@ -144,7 +151,13 @@ public class OnlineQueryTest {
 	public void stopToStopPlansFromTheFirstCandidatesAndReplansForAnother() {
 		StopStopQueryActivity screen = Robolectric.buildActivity(StopStopQueryActivity.class).setup().get();
 		ExpandableListView list = screen.findViewById(R.id.stationListView);
-		((TextView) screen.findViewById(R.id.fromStationInput)).setText("门");
+		TextView fromInput = screen.findViewById(R.id.fromStationInput);
+		screen.findViewById(R.id.stationStaionSearchBtn).performClick();
+		assertEquals("请输入站点名称", fromInput.getHint().toString());
+		fromInput.setText("平");
+		fromInput.setText("");
+		assertEquals("请输入起点站", fromInput.getHint().toString());
+		fromInput.setText("门");
 		((TextView) screen.findViewById(R.id.toStationInput)).setText("时代广场");
 		search(screen, R.id.stationStaionSearchBtn, list, 1);
 		assertEquals("1路  > 4路", groupName(list, 0));

@@ -7,14 +7,24 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import server.CityBusServer;
 
 /**
- * Waiting for background work, and the stand-in server with the city 苏州 chosen.
+ * Waiting for background work, and the stand-in server with the city 苏州 chosen, behind a relay
+ * that counts the connections the app has opened and not closed.
  */
 final class TestSupport {
+
+	private static final AtomicInteger OPEN_CONNECTIONS = new AtomicInteger();
+	private static volatile int serverPort;
+	private static int relayPort;
 
 	private TestSupport() {
 	}
@@ -42,13 +52,60 @@ final class TestSupport {
 		CityLocation.cityEnName = "suzhou";
 	}
 
-	/** Starts the stand-in server on a free port and points CityLocation at it. */
+	/** Starts the stand-in server on a free port and points CityLocation at its relay. */
 	static HttpServer startServer() throws Exception {
 		HttpServer server = CityBusServer.start(0, "stubs/server/suzhou.txt");
-		int port = server.getAddress().getPort();
+		serverPort = server.getAddress().getPort();
+		int port = relay();
 		CityLocation.searchPort = port;
 		CityLocation.downloadUrl = "http://localhost:" + port + "/citybus/download/";
 		chooseSuzhou();
 		return server;
+	}
+
+	/** Waits until the app has closed every connection it opened to the stand-in server. */
+	static void waitForClosedConnections() {
+		waitFor(() -> OPEN_CONNECTIONS.get() == 0);
+	}
+
+	private static synchronized int relay() throws IOException {
+		if (relayPort == 0) {
+			ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+			relayPort = listener.getLocalPort();
+			daemon(() -> {
+				while (true) {
+					Socket app = listener.accept();
+					OPEN_CONNECTIONS.incrementAndGet();
+					daemon(() -> {
+						try (Socket fromApp = app; Socket toServer = new Socket(InetAddress.getLoopbackAddress(), serverPort)) {
+							daemon(() -> {
+								toServer.getInputStream().transferTo(fromApp.getOutputStream());
+								fromApp.shutdownOutput();
+							});
+							fromApp.getInputStream().transferTo(toServer.getOutputStream());
+						} finally {
+							OPEN_CONNECTIONS.decrementAndGet();
+						}
+					});
+				}
+			});
+		}
+		return relayPort;
+	}
+
+	private interface Work {
+		void run() throws IOException;
+	}
+
+	private static void daemon(Work work) {
+		Thread thread = new Thread(() -> {
+			try {
+				work.run();
+			} catch (IOException e) {
+				// the other side has gone
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
 	}
 }

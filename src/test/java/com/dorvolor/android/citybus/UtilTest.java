@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -43,6 +44,11 @@ public class UtilTest {
 		}, results::add, results::add, false);
 		TestSupport.waitFor(() -> results.size() == 2);
 		assertEquals(failure, results.get(1));
+
+		// a cancelable dialog closed by the finished task reports no cancellation
+		UiUtil.<Integer>doAsync(activity, "…", true, () -> 7, results::add, results::add, true);
+		TestSupport.waitFor(() -> results.size() >= 3);
+		assertEquals(Arrays.asList(42, failure, 7), results);
 	}
 
 	@Test

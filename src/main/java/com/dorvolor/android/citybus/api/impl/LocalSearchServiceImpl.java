@@ -411,7 +411,7 @@ public class LocalSearchServiceImpl implements ISearchService {
 				    		        			buff2.append(endStations.get(i).getName()+",");
 				    		        		}
 				    		        	}else{//可能从起点出发//自动包括不经过直接到达，例如坐 132 到 科文大厦，与3路同一条路
-				    		        		for(i=countEnd-1;i<index-1;++i){//首先到达,删除最后一个
+				    		        		for(i=countEnd-1;i<index;++i){//首先到达,删除最后一个
 				    		        			depCnt ++;
 				    		        			buff2.append(endStations.get(i).getName()+",");
 				    		        		}

@@ -76,7 +76,7 @@ public class BuslineQueryActivity extends BasicActivity implements TextWatcher, 
 	
 	private ImageView searchWarning;
 	
-	private boolean isWarvingState = false;
+	private boolean isWarningState = false;
 	
 	private String searchKeyWord ;
 	
@@ -197,7 +197,7 @@ public class BuslineQueryActivity extends BasicActivity implements TextWatcher, 
 				searchInputView.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.box_search_input_warning));
 				searchWarning.setVisibility(View.VISIBLE);
 				searchInputView.requestFocus();
-				isWarvingState = true;
+				isWarningState = true;
 			}else{				
 				// Old results are cleared and the list is redrawn before the task starts, so stale
 				// lines are not shown while searching.
@@ -230,12 +230,12 @@ public class BuslineQueryActivity extends BasicActivity implements TextWatcher, 
 	public void onTextChanged(CharSequence s, int start, int before,int count) {	
 		if(!"".equals(searchInputView.getText().toString().trim())){
 			clearText.setVisibility(View.VISIBLE);
-			if(isWarvingState){
+			if(isWarningState){
 				searchInputView
 						.setBackgroundDrawable(this.getResources().getDrawable(
 								R.drawable.box_search_bg));
 				searchWarning.setVisibility(View.INVISIBLE);
-				isWarvingState = false ;
+				isWarningState = false ;
 			}
 		}else{
 			clearText.setVisibility(View.INVISIBLE);

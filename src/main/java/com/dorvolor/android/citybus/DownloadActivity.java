@@ -193,7 +193,7 @@ public class DownloadActivity extends Activity implements OnClickListener {
       
 			// Drops everything from the first "(" on, so "Foo(bar)" shows as "Foo". Names without
 			// "(" show unchanged.
-			String name = provinces.get(groupPosition).provineName;
+			String name = provinces.get(groupPosition).provinceName;
 			if(-1!=name.indexOf("(")) {
 				name = name.substring(0,name.indexOf("(")) ;
 			}

@@ -234,7 +234,7 @@ public class SelectCityActivity extends Activity implements
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded,
 				View convertView, ViewGroup parent) {
-			String name = provinces.get(groupPosition).provineName;
+			String name = provinces.get(groupPosition).provinceName;
 			// Cuts the name at the first "(", so "X(Y)" is shown as "X". Names without "(" are
 			// shown whole.
 			if (-1 != name.indexOf("(")) {

@@ -82,7 +82,7 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 	private int tryLocationCnt = 0;
 	private static final int MAX_TRY_LOCATION_CNT = 10;
 	private boolean hadLocated = false;
-	private boolean isWarvingState = false;
+	private boolean isWarningState = false;
 	private CheckBox offlineStationQuery;
 	private boolean isOffline = false;
 
@@ -287,7 +287,7 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 				LocManager.getInstance(getApplicationContext()).pauseGetLocation();
 				setLocation(info.address);
 				if (info.addressLine != null) {
-					searFromLocation(info.addressLine);
+					searchFromLocation(info.addressLine);
 				}
 			}
 		}
@@ -304,7 +304,7 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 		if (v == searchBtn) {
 
 			// An empty or blank search is not sent. The input switches to its warning look, and
-			// isWarvingState records this so that onTextChanged can undo it.
+			// isWarningState records this so that onTextChanged can undo it.
 			if ("".equals(searchInputView.getText().toString().trim())) {
 				searchInputView.setHint(R.string.station_input_hint);
 				clearText.setVisibility(View.INVISIBLE);
@@ -312,7 +312,7 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 						.getDrawable(R.drawable.box_search_input_warning));
 				searchWarning.setVisibility(View.VISIBLE);
 				searchInputView.requestFocus();
-				isWarvingState = true;
+				isWarningState = true;
 			} else {
 				// The old results are cleared and shown before searching. A reply that is not HTTP
 				// 200 leaves the list empty, and the user sees "station not found".
@@ -351,11 +351,11 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 			clearText.setVisibility(View.VISIBLE);
 			// The normal background is restored only once, on the first non-blank edit after a
 			// warning.
-			if (isWarvingState) {
+			if (isWarningState) {
 				searchInputView.setBackgroundDrawable(this.getResources()
 						.getDrawable(R.drawable.box_search_bg));
 				searchWarning.setVisibility(View.INVISIBLE);
-				isWarvingState = false;
+				isWarningState = false;
 			}
 		} else {
 			clearText.setVisibility(View.INVISIBLE);
@@ -850,7 +850,7 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 	 * A location only triggers a search when the input is blank. The location text then becomes
 	 * the search keyword, and user input is never overwritten.
 	 */
-	private void searFromLocation(final String location) {
+	private void searchFromLocation(final String location) {
 		final String station = searchInputView.getText().toString().trim();
 		if ("".equals(station)) {
 			searchInputView.setText(location);

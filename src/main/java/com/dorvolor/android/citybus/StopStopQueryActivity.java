@@ -115,9 +115,9 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
      */
     private int endSelectAreaIndex;
 
-    private boolean isFromWarvingState = false;
+    private boolean isFromWarningState = false;
 
-    private boolean isToWarvingState = false;
+    private boolean isToWarningState = false;
 
     private ProgressDialog progressDialog;
 
@@ -304,10 +304,10 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
                     if (-1 != fromSelectAreaIndex && -1 != endSelectAreaIndex
                             && fromAreaInfos.size() > fromSelectAreaIndex
                             && toAreaInfos.size() > endSelectAreaIndex) {
-                        AreaInfo fromAeaInfo = fromAreaInfos.get(fromSelectAreaIndex);
-                        AreaInfo toAeaInfo = toAreaInfos.get(endSelectAreaIndex);
+                        AreaInfo fromAreaInfo = fromAreaInfos.get(fromSelectAreaIndex);
+                        AreaInfo toAreaInfo = toAreaInfos.get(endSelectAreaIndex);
                         setSelectAreaVisibility(true);
-                        setSelectArea(fromAeaInfo.getName(), toAeaInfo.getName());
+                        setSelectArea(fromAreaInfo.getName(), toAreaInfo.getName());
                     }
                 }
             }
@@ -391,7 +391,7 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
                 fromSearchInputView.requestFocus();
                 // StationTextWatcher clears this flag once text is typed, which also restores the
                 // normal background.
-                isFromWarvingState = true;
+                isFromWarningState = true;
 
                 isEmpty = true;
             }
@@ -403,7 +403,7 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
                 toSearchWarning.setVisibility(View.VISIBLE);
 
                 toSearchInputView.requestFocus();
-                isToWarvingState = true;
+                isToWarningState = true;
                 isEmpty = true;
             }
             if (!isEmpty) {
@@ -525,11 +525,11 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
                     // must be set before this runs. An index of -1 or one past the end throws
                     // here, and the catch below then nulls the result while keeping any routes
                     // added before the failure.
-                    AreaInfo fromAeaInfo = fromAreaInfos.get(fromSelectAreaIndex);
-                    AreaInfo toAeaInfo = toAreaInfos.get(endSelectAreaIndex);
+                    AreaInfo fromAreaInfo = fromAreaInfos.get(fromSelectAreaIndex);
+                    AreaInfo toAreaInfo = toAreaInfos.get(endSelectAreaIndex);
 
-                    bus.startName = fromAeaInfo.getName();
-                    bus.endName = toAeaInfo.getName();
+                    bus.startName = fromAreaInfo.getName();
+                    bus.endName = toAreaInfo.getName();
 
                     bus.setName("");
                     JSONArray busList = jsonObject.getJSONArray("segmentList");
@@ -759,10 +759,10 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
                         if (fromAreaInfos.size() > 0 && toAreaInfos.size() > 0) {
                             fromSelectAreaIndex = 0;
                             endSelectAreaIndex = 0;
-                            AreaInfo fromAeaInfo = fromAreaInfos.get(fromSelectAreaIndex);
-                            AreaInfo toAeaInfo = toAreaInfos.get(endSelectAreaIndex);
-                            searchLineByPos(fromAeaInfo.getXpos(), fromAeaInfo.getYpos(), toAeaInfo.getXpos(),
-                                    toAeaInfo.getYpos());
+                            AreaInfo fromAreaInfo = fromAreaInfos.get(fromSelectAreaIndex);
+                            AreaInfo toAreaInfo = toAreaInfos.get(endSelectAreaIndex);
+                            searchLineByPos(fromAreaInfo.getXpos(), fromAreaInfo.getYpos(), toAreaInfo.getXpos(),
+                                    toAreaInfo.getYpos());
                         }
 
                     } else {
@@ -791,9 +791,9 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
                         && toAreaInfos.size() > 0) {
                     isEmpty = false;
                     updateListView();
-                    AreaInfo fromAeaInfo = fromAreaInfos.get(fromSelectAreaIndex);
-                    AreaInfo toAeaInfo = toAreaInfos.get(endSelectAreaIndex);
-                    setSelectArea(fromAeaInfo.getName(), toAeaInfo.getName());
+                    AreaInfo fromAreaInfo = fromAreaInfos.get(fromSelectAreaIndex);
+                    AreaInfo toAreaInfo = toAreaInfos.get(endSelectAreaIndex);
+                    setSelectArea(fromAreaInfo.getName(), toAreaInfo.getName());
                 }
 
                 if (isEmpty) {
@@ -840,11 +840,11 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
                 if (isNetworkEnable) {
                     // Without candidates on both sides, no route request is sent.
                     if (fromAreaInfos.size() > 0 && toAreaInfos.size() > 0) {
-                        AreaInfo fromAeaInfo = fromAreaInfos.get(fromSelectAreaIndex);
-                        AreaInfo toAeaInfo = toAreaInfos.get(endSelectAreaIndex);
+                        AreaInfo fromAreaInfo = fromAreaInfos.get(fromSelectAreaIndex);
+                        AreaInfo toAreaInfo = toAreaInfos.get(endSelectAreaIndex);
 
-                        searchLineByPos(fromAeaInfo.getXpos(), fromAeaInfo.getYpos(), toAeaInfo.getXpos(),
-                                toAeaInfo.getYpos());
+                        searchLineByPos(fromAreaInfo.getXpos(), fromAreaInfo.getYpos(), toAreaInfo.getXpos(),
+                                toAreaInfo.getYpos());
                     }
                 } else {
                     isSucced = false;
@@ -866,9 +866,9 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
                 if (stationBuss.size() > 0
                         && fromAreaInfos.size() > 0 && toAreaInfos.size() > 0) {
                     updateListView();
-                    AreaInfo fromAeaInfo = fromAreaInfos.get(fromSelectAreaIndex);
-                    AreaInfo toAeaInfo = toAreaInfos.get(endSelectAreaIndex);
-                    setSelectArea(fromAeaInfo.getName(), toAeaInfo.getName());
+                    AreaInfo fromAreaInfo = fromAreaInfos.get(fromSelectAreaIndex);
+                    AreaInfo toAreaInfo = toAreaInfos.get(endSelectAreaIndex);
+                    setSelectArea(fromAreaInfo.getName(), toAreaInfo.getName());
                 }
             } else {
                 if (!isNetworkEnable) {
@@ -1059,12 +1059,12 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
                     stationBuss.get(groupPosition).getSegmentList().get(childPosition).getBusName();
                     for (int i = 0; i < list.size(); i++) {
                         Segment segment = list.get(i);
-                        String PassDepotNames = segment.getPassDepotName();
+                        String passDepotNames = segment.getPassDepotName();
                         buffer.append("* ").append(segment.busName).append("\n");
                         buffer.append("     在").append(segment.startName).append(" 上车").append("\n");
                         
-                        if (PassDepotNames.length() > 0) {
-                            buffer.append("     途经").append(PassDepotNames).append("\n");
+                        if (passDepotNames.length() > 0) {
+                            buffer.append("     途经").append(passDepotNames).append("\n");
                         }
                         buffer.append("     在").append(segment.endName).append(" 下车").append("\n");
                     }
@@ -1080,10 +1080,10 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
                     for (int i = 0; i < list.size(); i++) {
                         Segment segment = list.get(i);
                         String passDepots = segment.getPassDepotCoordinate();
-                        String PassDepotNames = segment.getPassDepotName();
+                        String passDepotNames = segment.getPassDepotName();
                         if (null != passDepots && !"".equals(passDepots)) {
                             String[] depots = passDepots.split(",");
-                            String[] names = PassDepotNames.split(" ");
+                            String[] names = passDepotNames.split(" ");
                             // coordinates come in x,y pairs, one pair per passed station name
                             for (int k = 0, n = 0; k < depots.length && n < names.length; k += 2, n++) {
                                 // A trailing x with no matching y is skipped, so an odd coordinate
@@ -1174,11 +1174,11 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
             }
         }
 
-        private boolean getWarvingState() {
+        private boolean getWarningState() {
             if ("from".equals(whichStation)) {
-                return isFromWarvingState;
+                return isFromWarningState;
             } else if ("to".equals(whichStation)) {
-                return isToWarvingState;
+                return isToWarningState;
             }
 
             return false;
@@ -1194,11 +1194,11 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
             return R.string.to_station_input_hint;
         }
 
-        private void setWarvingState(boolean isWarvingState) {
+        private void setWarningState(boolean isWarningState) {
             if ("from".equals(whichStation)) {
-                isFromWarvingState = isWarvingState;
+                isFromWarningState = isWarningState;
             } else if ("to".equals(whichStation)) {
-                isToWarvingState = isWarvingState;
+                isToWarningState = isWarningState;
             }
         }
 
@@ -1224,10 +1224,10 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
             // as empty, the warning background and icon are also removed.
             if (!"".equals(searchInputView.getText().toString().trim())) {
                 clearText.setVisibility(View.VISIBLE);
-                if (getWarvingState()) {
+                if (getWarningState()) {
                     searchInputView.setBackgroundDrawable(getResources().getDrawable(R.drawable.box_search_bg));
                     searchWarning.setVisibility(View.INVISIBLE);
-                    setWarvingState(false);
+                    setWarningState(false);
                 }
             } else {
                 clearText.setVisibility(View.INVISIBLE);

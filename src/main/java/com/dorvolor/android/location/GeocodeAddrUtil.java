@@ -80,7 +80,7 @@ public class GeocodeAddrUtil {
 										.getJSONObject("AdministrativeArea");
 								// Fields are filled from the outer object inward, so a reply
 								// without Locality still keeps the province and address.
-								locationInfo.proviceName = administrativeAreaJson
+								locationInfo.provinceName = administrativeAreaJson
 										.getString("AdministrativeAreaName");
 
 								if (administrativeAreaJson.has("Locality")) {
@@ -122,6 +122,6 @@ public class GeocodeAddrUtil {
 				120.40197833333335);
 		System.out.println(loc.addressLine);
 		System.out.println(loc.address);
-		System.out.println(loc.proviceName);
+		System.out.println(loc.provinceName);
 	}
 }

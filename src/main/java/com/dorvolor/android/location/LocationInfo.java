@@ -18,7 +18,7 @@ public class LocationInfo {
 
 	public String cityName;
 
-	public String proviceName;
+	public String provinceName;
 
 	public String addressLine;
 }

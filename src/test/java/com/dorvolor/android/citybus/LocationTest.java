@@ -112,7 +112,7 @@ public class LocationTest {
 	public void geocodeAddrReadsWhatTheReplyHolds() throws Exception {
 		LocationInfo full = GeocodeAddrUtil.geocodeAddr(31.2891, 120.6209);
 		assertEquals("江苏省苏州市南门附近", full.address);
-		assertEquals("江苏省", full.proviceName);
+		assertEquals("江苏省", full.provinceName);
 		assertEquals("苏州市", full.cityName);
 		assertEquals("南门", full.addressLine);
 
@@ -131,7 +131,7 @@ public class LocationTest {
 		proxyTo(noLocality.getAddress().getPort());
 		LocationInfo province = GeocodeAddrUtil.geocodeAddr(31.2891, 120.6209);
 		assertEquals("江苏省某地", province.address);
-		assertEquals("江苏省", province.proviceName);
+		assertEquals("江苏省", province.provinceName);
 		assertNull(province.cityName);
 
 		noLocality.stop(0);

@@ -8,11 +8,11 @@ import java.util.List;
  */
 public class Province {
 
-	public String provineName;
+	public String provinceName;
 	private List<City> citys = new ArrayList<City>();
 
-	public Province(String provineName) {
-		this.provineName = provineName;
+	public Province(String provinceName) {
+		this.provinceName = provinceName;
 	}
 
 	public List<City> getCitys() {

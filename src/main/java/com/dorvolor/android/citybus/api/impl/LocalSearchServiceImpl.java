@@ -34,7 +34,7 @@ public class LocalSearchServiceImpl implements ISearchService {
 	 */
 	private Map<String,String> roadStationMap;//线路,站点
 	private Map<String,String> roadTimeMap;//线路，车次间隔
-	private Map<String,String> compantyMap;//线路，公司
+	private Map<String,String> companyMap;//线路，公司
 	private Map<String,String> priceMap;//线路，票价
 	private Map<String,String> descriptionMap;//描述
 	private boolean isSupport = true;
@@ -42,7 +42,7 @@ public class LocalSearchServiceImpl implements ISearchService {
 	public LocalSearchServiceImpl(){
 		roadStationMap = new HashMap<String,String>();
 		roadTimeMap = new HashMap<String,String>();
-		compantyMap = new HashMap<String,String>();
+		companyMap = new HashMap<String,String>();
 		priceMap = new HashMap<String,String>();
 		descriptionMap = new HashMap<String,String>();
 	}
@@ -235,7 +235,7 @@ public class LocalSearchServiceImpl implements ISearchService {
 		try{
 			roadStationMap.clear();
 			roadTimeMap.clear();
-			compantyMap.clear();
+			companyMap.clear();
 			priceMap.clear();
 			descriptionMap.clear();
 			isSupport = true;
@@ -286,7 +286,7 @@ public class LocalSearchServiceImpl implements ISearchService {
 	          	if(postLen<5){
 	          		continue;
 	         	}
-	          	compantyMap.put(name, otherContents[postLen-1]);
+	          	companyMap.put(name, otherContents[postLen-1]);
 	         	priceMap.put(name, otherContents[postLen-2]);
 	         	roadTimeMap.put(name, otherContents[1]); 
 	            index++;
@@ -394,9 +394,9 @@ public class LocalSearchServiceImpl implements ISearchService {
 				    		        	// the last index if toStation is absent.
 				    		        	int index = -1;//目标站点在线路中的位置
 				    		        	int depCnt = 0;//经过多少站点
-				    		        	for(Station selSation:endStations){
+				    		        	for(Station selStation:endStations){
 				    		        		index++;
-				    		        		if(selSation.getName().equals(toStation)){
+				    		        		if(selStation.getName().equals(toStation)){
 				    		        			break;
 				    		        		}
 				    		        	}

@@ -56,7 +56,7 @@ public class BuslineQueryActivity extends BasicActivity implements TextWatcher, 
 
 	private static final String TAG = BuslineQueryActivity.class.getSimpleName();
 	
-	private static final String[] COUNTRIES = new String[] {};
+	private static final String[] SUGGESTIONS = new String[] {};
 
 	private String searchJsonResult;
 	
@@ -64,7 +64,7 @@ public class BuslineQueryActivity extends BasicActivity implements TextWatcher, 
 	
 	private ProgressDialog progressDialog; 
 
-	private SearchStationTask searchTask;
+	private SearchBusLineTask searchTask;
 	
 	private AutoCompleteTextView searchInputView ; 
 	
@@ -114,7 +114,7 @@ public class BuslineQueryActivity extends BasicActivity implements TextWatcher, 
 		// 输入框
 		searchInputView = (AutoCompleteTextView) headerView.findViewById(R.id.stationInput);
  		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-								android.R.layout.simple_dropdown_item_1line, COUNTRIES);
+								android.R.layout.simple_dropdown_item_1line, SUGGESTIONS);
 		searchInputView.setAdapter(adapter);
 		searchInputView.addTextChangedListener(this);
 		searchInputView.setOnClickListener(this);
@@ -205,9 +205,9 @@ public class BuslineQueryActivity extends BasicActivity implements TextWatcher, 
 				listView.setAdapter(new BusLineListAdapter(busLineStations));
 
 				if(offlineQuery.isChecked()){ // 如果离线搜索
-					new LocalSearchStationTask().execute();
+					new LocalSearchBusLineTask().execute();
 				}else{
-					searchTask = (SearchStationTask) new SearchStationTask().execute();
+					searchTask = (SearchBusLineTask) new SearchBusLineTask().execute();
 				}
 			}
 		}
@@ -289,7 +289,7 @@ public class BuslineQueryActivity extends BasicActivity implements TextWatcher, 
 		return "UTF-8";
 	}
 
-	private class SearchStationTask extends UserTask<String, Void, Void> {
+	private class SearchBusLineTask extends UserTask<String, Void, Void> {
 
 		private boolean isSucced = true;
 
@@ -397,7 +397,7 @@ public class BuslineQueryActivity extends BasicActivity implements TextWatcher, 
 	}
 	
 	
-	private class LocalSearchStationTask extends UserTask<String, Void, Void> {
+	private class LocalSearchBusLineTask extends UserTask<String, Void, Void> {
 		
 		private boolean isSucced = true;
 

@@ -68,7 +68,7 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 	private StringBuilder locationBuffer;
 	private LocationInfo locationInfo;
 
-	private static final String[] COUNTRIES = new String[] { };
+	private static final String[] SUGGESTIONS = new String[] { };
 
 	private Handler mMainHandler;
 	private List<AreaInfo> areaInfos = new ArrayList<AreaInfo>();
@@ -184,9 +184,9 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 
 		searchInputView = (AutoCompleteTextView) headerView
 				.findViewById(R.id.stationInput);
-		// COUNTRIES is empty, so the dropdown adapter never offers suggestions.
+		// SUGGESTIONS is empty, so the dropdown adapter never offers suggestions.
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_dropdown_item_1line, COUNTRIES);
+				android.R.layout.simple_dropdown_item_1line, SUGGESTIONS);
 		searchInputView.setAdapter(adapter);
 		searchInputView.addTextChangedListener(this);
 		searchInputView.setOnClickListener(this);

@@ -63,7 +63,7 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
     /**
      * An empty suggestion list, so the input fields never show completions.
      */
-    private static final String[] autoCompleteAdapter = new String[] {};
+    private static final String[] SUGGESTIONS = new String[] {};
 
     private SearchStationTask searchTask;
 
@@ -146,7 +146,7 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
         offlineStationQuery = (CheckBox) headerView.findViewById(R.id.offline_station_station_query);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,
-                autoCompleteAdapter);
+                SUGGESTIONS);
         fromSearchWarning = (ImageView) headerView.findViewById(R.id.fromStationInputWarning);
         fromSearchWarning.setVisibility(View.INVISIBLE);
         fromClearText = (ImageButton) headerView.findViewById(R.id.fromClearStation);

@@ -141,7 +141,7 @@ public class BuslineQueryActivity extends BasicActivity implements TextWatcher, 
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences settings = getPreferences(BuslineQueryActivity.this.MODE_PRIVATE);
+				SharedPreferences settings = getPreferences(MODE_PRIVATE);
 				String searchKeyWord = settings.getString("busline_search_keyword",null);
 				if(searchKeyWord !=null){
 					searchInputView.setText(searchKeyWord);
@@ -339,7 +339,7 @@ public class BuslineQueryActivity extends BasicActivity implements TextWatcher, 
 
 						// 解析查询结果
 						Map resultMap = parseBusLineStations();
-						if(!"0".equals((String)resultMap.get("code"))){
+						if(!"0".equals(resultMap.get("code"))){
 							isSucced = false ;
 							errorMsg = (String)resultMap.get("msg");
 						}
@@ -540,10 +540,6 @@ public class BuslineQueryActivity extends BasicActivity implements TextWatcher, 
 				View convertView, ViewGroup parent) { 
 			String name = busLineStations.get(groupPosition).getBusLine().getName();			
 
-			String from = busLineStations.get(groupPosition).getBusLine().getFrontName();
-			
-			String to = busLineStations.get(groupPosition).getBusLine().getTerminalName();
-			
 			View layout = LayoutInflater.from(BuslineQueryActivity.this).inflate(R.layout.busline_group_item, null) ;
 			
 			TextView nameTextView = (TextView)layout.findViewById(R.id.groupName) ;
@@ -586,7 +582,7 @@ public class BuslineQueryActivity extends BasicActivity implements TextWatcher, 
 			} ;			
 			
 			if(childPosition==0){
-				View layout = LayoutInflater.from(BuslineQueryActivity.this).inflate(R.layout.busline_station_map_item, null);;
+				View layout = LayoutInflater.from(BuslineQueryActivity.this).inflate(R.layout.busline_station_map_item, null);
 
 				BusLine busLine = busLineStations.get(groupPosition).getBusLine();
 
@@ -657,7 +653,6 @@ public class BuslineQueryActivity extends BasicActivity implements TextWatcher, 
 				int index = childPosition - 1;
 				String stationName = busLineStations.get(groupPosition).getStations().get(index).getName(); 
 				Integer count = busLineStations.get(groupPosition).getStations().get(index).getStationNum(); 
-				Integer status = groupPosition;
 				
 				View layout = LayoutInflater.from(BuslineQueryActivity.this).inflate(R.layout.busline_station_item, null) ;
 

@@ -54,7 +54,7 @@ public class DownloadActivity extends Activity implements OnClickListener {
 					int groupPosition, int childPosition, long id) {
 				// Records the picked city in the shared CityLocation and returns RESULT_OK, so the
 				// calling activity reads the choice from there, not from an Intent.
-				City city = ((City)provinces.get(groupPosition).getCitys().get(childPosition));
+				City city = provinces.get(groupPosition).getCitys().get(childPosition);
 				CityLocation.getInstance().cityCode = city.cityCode;
 				CityLocation.getInstance().cityName = city.cityName;
 				// notify the calling activity
@@ -207,7 +207,7 @@ public class DownloadActivity extends Activity implements OnClickListener {
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
 
-			final City city = (City) provinces.get(groupPosition).getCitys()
+			final City city = provinces.get(groupPosition).getCitys()
 					.get(childPosition);
 
 			View view = LayoutInflater.from(DownloadActivity.this).inflate(R.layout.download_list_item, null);

@@ -306,7 +306,6 @@ public class SelectCityActivity extends Activity implements
 			View view;
 			// Listeners are rebuilt on every bind with this position, so a recycled row never
 			// selects the city it showed before.
-			final int index = position;
 			if (convertView == null) {
 				view = LayoutInflater.from(mContext).inflate(
 						R.layout.hot_city_list_item, parent, false);
@@ -322,7 +321,7 @@ public class SelectCityActivity extends Activity implements
 			textView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					City city = hotCitys.get(index);
+					City city = hotCitys.get(position);
 					CityLocation.cityCode = city.cityCode;
 					CityLocation.cityName = city.cityName;
 					CityLocation.cityEnName = city.cityEnName;
@@ -333,7 +332,7 @@ public class SelectCityActivity extends Activity implements
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					City city = hotCitys.get(index);
+					City city = hotCitys.get(position);
 					CityLocation.cityCode = city.cityCode;
 					CityLocation.cityName = city.cityName;
 					CityLocation.cityEnName = city.cityEnName;

@@ -165,8 +165,7 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 							// network before the detail screen opens.
 							String busId = childBusLineId.getText().toString();
 
-							SearchBusLineTask task = (SearchBusLineTask) new SearchBusLineTask()
-									.execute(busId);
+							new SearchBusLineTask().execute(busId);
 							return false;
 						}
 					}
@@ -175,7 +174,7 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 		LayoutInflater inflater = this.getLayoutInflater();
 		ViewGroup headerView = (ViewGroup) inflater.inflate(
 				R.layout.station_search_header, listView, false);
-		offlineStationQuery = (android.widget.CheckBox) headerView
+		offlineStationQuery = (CheckBox) headerView
 				.findViewById(R.id.offline_station_query);
 		// The header holds the search box and the offline checkbox. It is added before setAdapter,
 		// which older list views require, and it is not selectable.
@@ -643,9 +642,7 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 			} else {
 				childBusLineId.setText(busId);
 			}
-			
 
-			ImageView view1 = (ImageView) view.findViewById(R.id.groupItem);
 
 			return view;
 		}

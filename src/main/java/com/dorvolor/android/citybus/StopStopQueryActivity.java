@@ -455,8 +455,7 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
     }
 
     private static String getEncoding(HttpEntity entity) {
-        String charset = "UTF-8";
-        return charset;
+        return "UTF-8";
     }
 
     private void searchLineByPos(String xpos1, String ypos1, String xpos2, String ypos2) throws Exception {
@@ -1056,7 +1055,6 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
                 if (isOffline) {
                     viewMapBt.setVisibility(View.GONE);
                     viewMapTextView.setVisibility(View.GONE);
-                    stationBuss.get(groupPosition).getSegmentList().get(childPosition).getBusName();
                     for (int i = 0; i < list.size(); i++) {
                         Segment segment = list.get(i);
                         String passDepotNames = segment.getPassDepotName();
@@ -1070,7 +1068,6 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
                     }
 
                 } else {
-                    stationBuss.get(groupPosition).getSegmentList().get(childPosition).getBusName();
 
                     buffer.append("* 起点 ：").append(bus.startName).append("\n");
                     // Index of the last segment. The final walk, the destination line and the map

@@ -141,7 +141,6 @@ public class LocalSearchServiceImpl implements ISearchService {
 					busLineStation.addStation(station);
 				}
                 if(busLineStation.getStations().size()>0){
-                	List<Station> allStation = busLineStation.getStations();
 					// Keeps the plain name with no end stations, because getInterStation compares
 					// these names to spot a direct line.
 					busLine.setName(buslineName);

@@ -144,7 +144,7 @@ public class BuslineDetailActivity extends BasicActivity {
 				public void onClick(View v) {
 					MsgBox.showErrMsg(BuslineDetailActivity.this, "正在启动地图...");					
 					Intent intent = new Intent(Intent.ACTION_VIEW); 
-					intent.addFlags(1 << 19);					
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);					
 					intent.setClassName(BuslineDetailActivity.this, CityBusMapActivity.class.getName());
 					intent.putExtra("xys", buffer.toString());
 					startActivity(intent);

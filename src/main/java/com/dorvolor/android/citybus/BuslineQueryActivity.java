@@ -43,6 +43,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.json.JSONArray;
@@ -329,7 +330,7 @@ public class BuslineQueryActivity extends BasicActivity implements TextWatcher, 
 
 					// Any status other than 200 is reported as a network error, and the body is
 					// not read.
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						HttpEntity entity = response.getEntity();
 						ByteArrayOutputStream jsonHolder = new ByteArrayOutputStream();
 						entity.writeTo(jsonHolder);

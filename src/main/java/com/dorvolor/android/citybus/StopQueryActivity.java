@@ -49,6 +49,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.json.JSONArray;
@@ -430,7 +431,7 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 
 					// Any status other than 200 leaves isSucced true with no data. The empty list
 					// then leads to the not-found toast in onPostExecute.
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						HttpEntity entity = response.getEntity();
 						ByteArrayOutputStream jsonHolder = new ByteArrayOutputStream();
 						entity.writeTo(jsonHolder);
@@ -734,7 +735,7 @@ public class StopQueryActivity extends BasicActivity implements TextWatcher,
 							.newInstance("Mozilla/5.0 (X11; U; Linux i686; zh-CN; rv:1.9.2.13) Gecko/20101206 Ubuntu/10.10 (maverick) Firefox/3.6.13");
 
 					HttpResponse response = client.execute(get);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						HttpEntity entity = response.getEntity();
 						ByteArrayOutputStream jsonHolder = new ByteArrayOutputStream();
 						entity.writeTo(jsonHolder);

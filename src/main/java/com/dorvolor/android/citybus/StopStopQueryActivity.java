@@ -44,6 +44,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.json.JSONArray;
@@ -486,7 +487,7 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
             LogUtil.d(TAG, uri.toString());
             // Only a 200 reply is parsed. Any other status leaves stationBuss empty and raises no
             // error.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 ByteArrayOutputStream jsonHolder = new ByteArrayOutputStream();
                 entity.writeTo(jsonHolder);
@@ -711,7 +712,7 @@ public class StopStopQueryActivity extends BasicActivity implements View.OnFocus
             try {
                 HttpResponse response = client.execute(get);
                 LogUtil.d(TAG, uri.toString());
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
                     ByteArrayOutputStream jsonHolder = new ByteArrayOutputStream();
                     entity.writeTo(jsonHolder);
